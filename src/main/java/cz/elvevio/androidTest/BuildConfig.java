@@ -1,0 +1,6 @@
+package cz.elvevio.androidTest;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package cz.elvevio.gamebook.section;
+
+public enum SectionType {
+	Normal,
+	Fight,
+	Roll,
+	Win,
+	Lose
+}
