@@ -141,19 +141,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			public boolean onLongClick(View v) {
 				switch (v.getId()){
 		        case R.id.IVCB1:
-		        	ClickCardFight(1);
+		        	ClickCardFight(0);
 		        	break;
 		        case R.id.IVCB2:
-		        	ClickCardFight(2);
+		        	ClickCardFight(1);
 		            break;
 		        case R.id.IVCB3:
-		        	ClickCardFight(3);
+		        	ClickCardFight(2);
 		            break;
 		        case R.id.IVCB4:
-		        	ClickCardFight(4);
+		        	ClickCardFight(3);
 		        	break;
 		        case R.id.IVCB5:
-		        	ClickCardFight(5);
+		        	ClickCardFight(4);
 		        	break;
 		    	}
 				
@@ -161,11 +161,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
         };
         
-        CardViews[1][0].setOnLongClickListener(OnLongImageClickListener);
-        CardViews[1][1].setOnLongClickListener(OnLongImageClickListener);
-        CardViews[1][2].setOnLongClickListener(OnLongImageClickListener);
-        CardViews[1][3].setOnLongClickListener(OnLongImageClickListener);
-        CardViews[1][4].setOnLongClickListener(OnLongImageClickListener);
+        CardViews[0][0].setOnLongClickListener(OnLongImageClickListener);
+        CardViews[0][1].setOnLongClickListener(OnLongImageClickListener);
+        CardViews[0][2].setOnLongClickListener(OnLongImageClickListener);
+        CardViews[0][3].setOnLongClickListener(OnLongImageClickListener);
+        CardViews[0][4].setOnLongClickListener(OnLongImageClickListener);
 
         // drawables
         Context mContext = getApplicationContext();
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         VF.setDisplayedChild(ID_MAINMENU);
 	}
 	public void changeToMenu(){
-		changeToMenu(false);
+		changeToMenu(gamebook.gameState == null);
 	}
 	public void changeToInventory(){
 		currentFlipperID = ID_INVENTORY;
@@ -564,7 +564,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				Nova.Description = rcar.getDescription();
 				Nova.DfNext = rcar.getDefenseNext();
 				Nova.Heal = rcar.getHeal();
-				Nova.Image = rcar.getImage();
+				Nova.Image = rcar.getImageName();
 				Nova.Paralyze = rcar.getParalyze();
 				Nova.PassiveAttack = rcar.getPassiveAttack();
 				Nova.PassiveDefense = rcar.getPassiveDefense();
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				Nova.Description = rcar.getDescription();
 				Nova.DfNext = rcar.getDefenseNext();
 				Nova.Heal = rcar.getHeal();
-				Nova.Image = rcar.getImage();
+				Nova.Image = rcar.getImageName();
 
 				Nova.Paralyze = rcar.getParalyze();
 				Nova.PassiveAttack = rcar.getPassiveAttack();
