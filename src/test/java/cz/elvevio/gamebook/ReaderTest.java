@@ -1,0 +1,54 @@
+package cz.elvevio.gamebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import cz.elvevio.gamebook.reader.GamebookReader;
+import cz.elvevio.gamebook.reader.GamebookReaderException;
+import cz.elvevio.gamebook.section.Section;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+/** The reader's refusals, each with the place where it stopped. */
+public class ReaderTest {
+	static String refusal(String sectionContent) {
+		String book = "<gamebook>\n<sections>\n<section>\n" + sectionContent + "\n</section>\n</sections>\n</gamebook>\n";
+		try {
+			new GamebookReader(new ByteArrayInputStream(book.getBytes()), new ArrayList<Stat>(),
+					new ArrayList<Item>(), new ArrayList<Enemy>(), new ArrayList<Section>()).read();
+		} catch (GamebookReaderException e) {
+			return e.getMessage();
+		}
+		fail("accepted: " + sectionContent);
+		return null;
+	}
+
+	static String choice(String content) {
+		return refusal("<type>Normal</type><choices><choice>" + content + "</choice></choices>");
+	}
+
+	@Test
+	public void choiceGotosFollowTheirOrder() {
+		String conditional = "<conditional_goto><section>2</section></conditional_goto>";
+		assertEquals("<conditional_goto> cannot be preceded by <else_goto> or <goto>. [Line: 4, Column: 51]",
+				choice("<goto>1</goto>" + conditional));
+		assertEquals("Cannot use <else_goto> without preceding use of <conditional_goto>, <goto> should be used instead. [Line: 4, Column: 37]",
+				choice("<else_goto>1</else_goto>"));
+		assertEquals("Cannot use <goto> with preceding use of <conditional_goto>, <else_goto> should be used instead. [Line: 4, Column: 94]",
+				choice(conditional + "<goto>1</goto>"));
+		assertEquals("Attempting to set default choice target using token <goto> but it has already been set either by <goto> or <else_goto>. [Line: 4, Column: 51]",
+				choice("<goto>1</goto><goto>2</goto>"));
+		assertEquals("Choices cannot have multi-line text. [Line: 5, Column: 6]", choice("<text>Go\nnorth</text>"));
+	}
+
+	@Test
+	public void aSectionHoldsOnlyWhatItsTypeAllows() {
+		assertEquals("Only normal sections can contain <choices>. [Line: 4, Column: 19]", refusal("<type>Fight</type><choices>"));
+		assertEquals("Only fight sections can contain <fight>. [Line: 4, Column: 20]", refusal("<type>Normal</type><fight>"));
+		assertEquals("Only roll sections can contain <roll>. [Line: 4, Column: 20]", refusal("<type>Normal</type><roll>"));
+		assertEquals("Expected enum value but found Battle. [Line: 4, Column: 7]", refusal("<type>Battle</type>"));
+	}
+}
