@@ -133,6 +133,7 @@ public class BookmarkScreen {
 			ois.close();
 		} catch (Exception e) {
 		}
+		activity.inFight = false;
 		// The section is shown from gameState whether or not the load succeeded.
 		activity.changeToBook();
 		gamebook.goToSection(gamebook.gameState.currentSectionID,

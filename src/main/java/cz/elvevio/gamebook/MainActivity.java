@@ -329,6 +329,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     }
     
     public void newGame(View v){
+    	inFight = false;
     	gamebook.startNewGame();
     	// A new game discards the previous game's bookmarks.
     	bookmarkScreen.deleteBookmarks();
@@ -534,6 +535,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 	private void changeToSoubojInit(Enemy enemy, List<Card> sectionCards, GameState state){
 		
+		Fighters[0] = new TFighter();
+		Fighters[1] = new TFighter();
+		EndFight = false;
 		Fighters[1].AtPlus = 0;
 		Fighters[1].Attack = enemy.getAttack();
 		Fighters[1].Defense = enemy.getDefense();

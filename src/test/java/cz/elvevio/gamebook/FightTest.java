@@ -111,6 +111,34 @@ public class FightTest extends AppTest {
 		activity.findViewById(R.id.souboj_vysledek).performClick();
 		assertEquals(9, activity.gamebook.gameState.currentSectionID);
 		assertEquals(0, activity.gamebook.gameState.getHP());
+		assertEquals("Your adventure ends here.", bookText().trim());
+		tap("THE END (defeat)");
+		assertEquals(activity.ID_MAINMENU, screen());
+	}
+
+	@Test
+	public void aNewGameLeavesAnAbandonedFight() {
+		fight();
+		activity.onBackPressed();
+		tap("New Game");
+		tap("Enter the gnome forest");
+		activity.onBackPressed();
+		tap("Continue");
+		assertEquals(activity.ID_GAMEBOOK, screen());
+		assertEquals(4, activity.gamebook.gameState.currentSectionID);
+	}
+
+	@Test
+	public void aSecondFightDealsOnlyItsOwnCards() {
+		aLostFightLeadsToTheLoseSection();
+		tap("New Game");
+		tap("Fight the troll");
+		fight();
+		assertEquals(5, player.Hand.size() + player.Deck.size() + player.Replenish.size());
+		assertEquals(5, enemy.Hand.size() + enemy.Deck.size() + enemy.Replenish.size());
+		activity.onBackPressed();
+		tap("Continue");
+		assertEquals("the first fight's end does not end this one", activity.ID_FIGHT, screen());
 	}
 
 	@Test
