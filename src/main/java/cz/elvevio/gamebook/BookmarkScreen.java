@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class BookmarkScreen {
 		textV.setGravity(Gravity.CENTER);
 		textV.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		textV.setTextSize(activity.getResources().getDimension(
+		textV.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 				R.dimen.headings_font_size));
 		layout.addView(textV);
 		textV.setTextColor(Color.BLACK);
@@ -83,7 +84,7 @@ public class BookmarkScreen {
 
 			// set button type properties
 			but.setTextColor(Color.BLACK);
-			but.setTextSize(activity.getResources().getDimension(
+			but.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 					R.dimen.stats_font_size));
 			but.setTypeface(Typeface.SERIF);
 
@@ -126,11 +127,9 @@ public class BookmarkScreen {
 	public void loadBookmark(int i) {
 		// Any failure to read the file (missing file, bad data) is ignored, and the current game
 		// state is kept.
-		try {
-			ObjectInputStream ois = new ObjectInputStream(
-					activity.openFileInput("bookmark" + i));
+		try (ObjectInputStream ois = new ObjectInputStream(
+					activity.openFileInput("bookmark" + i))) {
 			gamebook.gameState = (GameState) ois.readObject();
-			ois.close();
 		} catch (Exception e) {
 		}
 		activity.inFight = false;
@@ -168,11 +167,9 @@ public class BookmarkScreen {
 	public int getBookmarkCount() {
 		// Stays 0 when the file is missing or unreadable, because every exception is swallowed.
 		int result = 0;
-		try {
-			ObjectInputStream ois = new ObjectInputStream(
-					activity.openFileInput("bookmarksInfo"));
+		try (ObjectInputStream ois = new ObjectInputStream(
+					activity.openFileInput("bookmarksInfo"))) {
 			result = ois.readInt();
-			ois.close();
 		} catch (Exception e) {
 		}
 		return result;

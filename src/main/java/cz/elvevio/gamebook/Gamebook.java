@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.Html;
 import android.util.AndroidException;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
@@ -98,7 +99,7 @@ public class Gamebook {
         mainTextView = new TextView(activity);
         LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mainTextView.setLayoutParams(textParams);
-        mainTextView.setTextSize(activity.getResources().getDimension(R.dimen.section_font_size));
+        mainTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.section_font_size));
         layout.addView(mainTextView);
 	    mainTextView.setTextColor(Color.BLACK);
 	    mainTextView.setTypeface(Typeface.SERIF);
@@ -639,6 +640,9 @@ public class Gamebook {
         }
         for (i=buttonsShown-1;i>=count;i--)
             layout.removeView(buttons.get(i));
+        // A button that a choice's condition hid is shown again for whatever it shows next.
+        for (i=0;i<count;i++)
+            buttons.get(i).setVisibility(View.VISIBLE);
         buttonsShown = count;
     	}
     
@@ -657,7 +661,7 @@ public class Gamebook {
         states.addState(new int[] { android.R.attr.state_pressed }, colorPressed);
         states.addState(new int[] { }, colorUnpressed);
         button.setBackgroundDrawable(states);
-        button.setTextSize(activity.getResources().getDimension(R.dimen.choice_font_size));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.choice_font_size));
         button.setTypeface(Typeface.SERIF);
         // The index is captured before the add, so the listener of the nth button created always
         // reports n, whatever text it shows later.
@@ -749,6 +753,12 @@ public class Gamebook {
             break;
             
         case Fight:
+        	// FIGHT! tapped again, from the book shown during the card fight, returns to that fight.
+        	if (activity.inFight)
+        	{
+        		activity.changeToSouboj();
+        		break;
+        	}
         	if (buttonIndex == 0) // won fight
         	{	
         		gameState.EnemiesKilled.add(section.getFightInfo().getEnemyID());

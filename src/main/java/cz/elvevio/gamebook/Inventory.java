@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.Html;
 import android.util.AndroidException;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -95,11 +96,11 @@ public class Inventory {
 	public void show() {
 		invFlipper.setDisplayedChild(0);
 		SortedMap<Integer, Integer> items = gamebook.gameState.Items;
-		// Old buttons are removed from the layout, but the list is never cleared, so it keeps
-		// growing across calls.
+		// Old buttons are removed from the layout and from the list.
 		for (Button but : buttons) {
 			overviewLayout.removeView(but);
 		}
+		buttons = new ArrayList<Button>();
 
 		final ImageView iv = (ImageView) activity
 				.findViewById(R.id.inv_bgd_image_view);
@@ -117,7 +118,7 @@ public class Inventory {
 
 			button.setBackgroundColor(Color.argb(32, 64, 64, 0)); // #404000;
 			button.setTextColor(Color.BLACK);
-			button.setTextSize(activity.getResources().getDimension(
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(
 					R.dimen.inventory_font_size));
 
 			// An unknown ID still gets a button that shows the error text, so the list length

@@ -91,8 +91,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     public void onStart() {
     	super.onStart();
     	// The layout and gamebook data are rebuilt on every start, which restores views emptied by
-    	// unbindDrawables in onPause.
+    	// unbindDrawables in onStop.
     	setContentView(R.layout.main);
+    	error = false;
         
         gamebook = new Gamebook(this);
         inventory = new Inventory(this, gamebook);
@@ -235,6 +236,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     		gamebook.mainTextView.setText(e.getMessage());
     		error = true;
     	}
+    }
+    
+    @Override
+    public void onStop(){
+    	super.onStop();
     	unbindDrawables(findViewById(R.id.Flipper01));
     }
     
@@ -340,15 +346,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     	try {
 			ObjectOutputStream oos = new ObjectOutputStream(
 					this.openFileOutput(filename, Context.MODE_PRIVATE));
-			// The field order written here (state, inFight flag, then the fighter array and both
-			// max health values only when in a fight) must match loadGame exactly, or reading
-			// fails or misreads fields.
+			// The field order written here (state, inFight flag, then the fighter array, both
+			// max health values and the fight's end and winner only when in a fight) must match
+			// loadGame exactly, or reading fails or misreads fields.
 			oos.writeObject(gamebook.gameState);
 			oos.writeBoolean(inFight);
 			if(inFight){
 				oos.writeObject(Fighters);
 				oos.writeInt(maxHealth1);
 				oos.writeInt(maxHealth2);
+				oos.writeBoolean(EndFight);
+				oos.writeBoolean(PlayerWon);
 			}
 			oos.close();
 		} catch (StreamCorruptedException e) {
@@ -359,9 +367,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     }
     
     public void loadGame(String filename) throws AndroidException{
-    	try {
-			ObjectInputStream ois;
-			ois = new ObjectInputStream(this.openFileInput(filename));
+    	try (ObjectInputStream ois = new ObjectInputStream(this.openFileInput(filename))) {
 			// Reads in the same order that saveGame writes. Fighter data is present in the file
 			// only when the stored flag is true.
 			gamebook.gameState = (GameState)(ois.readObject());
@@ -372,8 +378,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				Fighters = (TFighter[])(ois.readObject());
 				maxHealth1 = ois.readInt();
 				maxHealth2 = ois.readInt();
+				EndFight = ois.readBoolean();
+				PlayerWon = ois.readBoolean();
 			}
-			ois.close();
 		} catch (StreamCorruptedException e) {
 			throw new AndroidException(e);
 		} catch (FileNotFoundException e) {

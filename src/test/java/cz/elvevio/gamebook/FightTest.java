@@ -101,12 +101,17 @@ public class FightTest extends AppTest {
 		assertEquals(null, find(activity.findViewById(R.id.book_linear_layout), "Fight the troll"));
 	}
 
-	@Test
-	public void aLostFightLeadsToTheLoseSection() {
+	/** With 1 HP left, the player's axe against the troll's club ends the fight at once. */
+	void loseTheFirstRound() {
 		activity.gamebook.gameState.setHP(1);
 		fight();
 		enemyPlays(cardWithAttack(enemy, 3));
 		activity.ClickCardFight(cardWithAttack(player, 4));
+	}
+
+	@Test
+	public void aLostFightLeadsToTheLoseSection() {
+		loseTheFirstRound();
 		assertTrue(resultText().endsWith("You died! "));
 		activity.findViewById(R.id.souboj_vysledek).performClick();
 		assertEquals(9, activity.gamebook.gameState.currentSectionID);
@@ -114,6 +119,28 @@ public class FightTest extends AppTest {
 		assertEquals("Your adventure ends here.", bookText().trim());
 		tap("THE END (defeat)");
 		assertEquals(activity.ID_MAINMENU, screen());
+	}
+
+	@Test
+	public void aFightLeftAfterItsLastRoundEndsOnContinueAfterARelaunch() {
+		loseTheFirstRound();
+		activity.onBackPressed();
+		controller.pause().stop().destroy();
+		launch();
+		tap("Continue");
+		assertEquals(activity.ID_GAMEBOOK, screen());
+		assertEquals("Your adventure ends here.", bookText().trim());
+	}
+
+	@Test
+	public void fightTappedAgainFromTheBookReturnsToTheFight() {
+		fight();
+		activity.changeToStats();
+		activity.onBackPressed();
+		tap("FIGHT!");
+		assertEquals(activity.ID_FIGHT, screen());
+		assertFalse(activity.gamebook.gameState.EnemiesKilled.contains(1));
+		assertSame(player, activity.Fighters[0]);
 	}
 
 	@Test

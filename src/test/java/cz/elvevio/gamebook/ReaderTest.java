@@ -11,8 +11,9 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.List;
 
-/** The reader's refusals, each with the place where it stopped. */
+/** The reader's refusals, each with the place where it stopped, and its section text. */
 public class ReaderTest {
 	static String refusal(String sectionContent) {
 		String book = "<gamebook>\n<sections>\n<section>\n" + sectionContent + "\n</section>\n</sections>\n</gamebook>\n";
@@ -50,5 +51,15 @@ public class ReaderTest {
 		assertEquals("Only fight sections can contain <fight>. [Line: 4, Column: 20]", refusal("<type>Normal</type><fight>"));
 		assertEquals("Only roll sections can contain <roll>. [Line: 4, Column: 20]", refusal("<type>Normal</type><roll>"));
 		assertEquals("Expected enum value but found Battle. [Line: 4, Column: 7]", refusal("<type>Battle</type>"));
+	}
+
+	@Test
+	public void inlineTagsApartOnlyBySpacesKeepTheSpace() throws Exception {
+		String book = "<gamebook>\n<sections>\n<section>\n<id>1</id><type>Win</type>\n"
+				+ "<text>An <b>old</b> <i>mine</i></text>\n</section>\n</sections>\n</gamebook>\n";
+		List<Section> sections = new ArrayList<Section>();
+		new GamebookReader(new ByteArrayInputStream(book.getBytes()), new ArrayList<Stat>(),
+				new ArrayList<Item>(), new ArrayList<Enemy>(), sections).read();
+		assertEquals("An <b>old</b> <i>mine</i>", sections.get(0).getText());
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import cz.elvevio.androidTest.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 9 to 13 and 15: stats, inventory, bookmarks, autosave, Back, swipes and Exit. */
@@ -118,6 +120,30 @@ public class ScreensTest extends AppTest {
 		assertTrue(bookText().contains("Gnomes dance"));
 		assertEquals(Integer.valueOf(5), activity.gamebook.gameState.Variables.get("gold"));
 		activity.gamebook.animation.stop();
+	}
+
+	@Test
+	public void aPauseWithoutAStopKeepsTheScreens() {
+		controller.pause().resume();
+		assertEquals(activity.ID_MAINMENU, screen());
+		tap("Continue");
+		assertTrue(bookText().startsWith("You stand at the mouth of the old mine."));
+	}
+
+	/** getDimension gives pixels, which a dense screen must not scale a second time. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesKeepTheirDimensionsOnADenseScreen() {
+		Resources res = activity.getResources();
+		assertEquals(res.getDimension(R.dimen.section_font_size), activity.gamebook.mainTextView.getTextSize(), 0);
+		assertEquals(res.getDimension(R.dimen.choice_font_size), activity.gamebook.buttons.get(1).getTextSize(), 0);
+		menu(R.id.menu_show_inv);
+		assertEquals(res.getDimension(R.dimen.inventory_font_size), activity.inventory.buttons.get(0).getTextSize(), 0);
+		menu(R.id.menu_place_bookmark);
+		menu(R.id.menu_show_main_menu);
+		tap("Bookmarks");
+		assertEquals(res.getDimension(R.dimen.headings_font_size), ((TextView) activity.bookmarkScreen.layout.getChildAt(0)).getTextSize(), 0);
+		assertEquals(res.getDimension(R.dimen.stats_font_size), activity.bookmarkScreen.buttons.get(0).getTextSize(), 0);
 	}
 
 	@Test

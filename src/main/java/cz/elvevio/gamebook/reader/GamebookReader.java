@@ -1425,15 +1425,16 @@ public class GamebookReader {
 		
 		if (c=='<')
 		{
-			// Inside <text>, whitespace right before a tag is returned as a token of its own
-			// holding only its '\r' and '\n' characters. For example, "\n    <b>" gives "\n" now
-			// and "<b>" on the next call. That is how line breaks next to tags survive into
-			// section text.
+			// Inside <text>, whitespace right before a tag is returned as a token of its own. When
+			// it holds a line break, only its '\r' and '\n' characters are kept. For example,
+			// "\n    <b>" gives "\n" now and "<b>" on the next call, while the space in
+			// "</b> <i>" is kept. That is how line breaks next to tags survive into section text.
 			if(parsingText)
 			{
 				if (sb.length()>0)
 				{
-					// inside text, white space before a tag is returned as its line breaks only
+					// inside text, white space before a tag on a new line is returned as its line breaks only
+					if (sb.indexOf("\n")>=0 || sb.indexOf("\r")>=0)
 					for(int i=0;i<sb.length();i++)
 					{
 						// The i-- makes up for the shift caused by deleteCharAt, so the character
