@@ -15,11 +15,18 @@ import java.util.List;
 
 /** The reader's refusals, each with the place where it stopped, and its section text. */
 public class ReaderTest {
-	static String refusal(String sectionContent) {
+	/** Reads a book of one section with this content and returns its sections. */
+	static List<Section> read(String sectionContent) throws GamebookReaderException {
 		String book = "<gamebook>\n<sections>\n<section>\n" + sectionContent + "\n</section>\n</sections>\n</gamebook>\n";
+		List<Section> sections = new ArrayList<Section>();
+		new GamebookReader(new ByteArrayInputStream(book.getBytes()), new ArrayList<Stat>(),
+				new ArrayList<Item>(), new ArrayList<Enemy>(), sections).read();
+		return sections;
+	}
+
+	static String refusal(String sectionContent) {
 		try {
-			new GamebookReader(new ByteArrayInputStream(book.getBytes()), new ArrayList<Stat>(),
-					new ArrayList<Item>(), new ArrayList<Enemy>(), new ArrayList<Section>()).read();
+			read(sectionContent);
 		} catch (GamebookReaderException e) {
 			return e.getMessage();
 		}
@@ -55,11 +62,7 @@ public class ReaderTest {
 
 	@Test
 	public void inlineTagsApartOnlyBySpacesKeepTheSpace() throws Exception {
-		String book = "<gamebook>\n<sections>\n<section>\n<id>1</id><type>Win</type>\n"
-				+ "<text>An <b>old</b> <i>mine</i></text>\n</section>\n</sections>\n</gamebook>\n";
-		List<Section> sections = new ArrayList<Section>();
-		new GamebookReader(new ByteArrayInputStream(book.getBytes()), new ArrayList<Stat>(),
-				new ArrayList<Item>(), new ArrayList<Enemy>(), sections).read();
-		assertEquals("An <b>old</b> <i>mine</i>", sections.get(0).getText());
+		assertEquals("An <b>old</b> <i>mine</i>",
+				read("<id>1</id><type>Win</type><text>An <b>old</b> <i>mine</i></text>").get(0).getText());
 	}
 }
