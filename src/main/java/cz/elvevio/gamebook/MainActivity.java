@@ -203,12 +203,12 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
     	// display is wider than the allowed ratio.
     	if(currentFlipperID != ID_MAINMENU){
     		if(inFight){
-    			if((width/(double)height) > MaxFightRatio){
+    			if((width/height) > MaxFightRatio){
     				int newWidth = (int)(MaxFightRatio * height);
     				margin = (int)((width - newWidth)/2.0);
     			}
     		}else{
-    			if((width/(double)height) > MaxNormalRatio){
+    			if((width/height) > MaxNormalRatio){
     				int newWidth = (int)(MaxNormalRatio * height);
     				margin = (int)((width - newWidth)/2.0);
     			}
@@ -648,7 +648,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
         	placeBookmark.setVisible(true);
         }
 		ViewFlipper VF = (ViewFlipper) findViewById(R.id.Flipper01);
-		VF.setDisplayedChild(0);
+		VF.setDisplayedChild(ID_GAMEBOOK);
 		
 	}
 	public void changeToBook(boolean win){
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	    	placeBookmark.setVisible(true);
 	    }
 		ViewFlipper VF = (ViewFlipper) findViewById(R.id.Flipper01);
-		VF.setDisplayedChild(0);
+		VF.setDisplayedChild(ID_GAMEBOOK);
 		
 		// The player's remaining HP carries back into the game state before moving to the next
 		// section.
@@ -953,18 +953,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
     public void swipeLeft(){
     	ViewFlipper VF = (ViewFlipper) findViewById(R.id.Flipper01);
-		// Children 0, 2 and 3 are the book, stats and inventory. Swipes cycle only between the
-		// book and those two screens.
-		if(VF.getCurrentView() == VF.getChildAt(0))
+		// Swipes cycle only between the book, the stats and the inventory.
+		if(VF.getCurrentView() == VF.getChildAt(ID_GAMEBOOK))
 			changeToStats();
-		else if(VF.getCurrentView() == VF.getChildAt(3))
+		else if(VF.getCurrentView() == VF.getChildAt(ID_INVENTORY))
 			changeToBook();
     }
     public void swipeRight(){
     	ViewFlipper VF = (ViewFlipper) findViewById(R.id.Flipper01);
-		if(VF.getCurrentView() == VF.getChildAt(0))
+		if(VF.getCurrentView() == VF.getChildAt(ID_GAMEBOOK))
 			changeToInventory();
-		else if(VF.getCurrentView() == VF.getChildAt(2))
+		else if(VF.getCurrentView() == VF.getChildAt(ID_STATS))
 			changeToBook();
     }
     
