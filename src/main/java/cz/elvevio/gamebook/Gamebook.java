@@ -137,15 +137,13 @@ public class Gamebook {
     	// Only the text before the first dot is used, in lower case, because resource field names
     	// have no extension. For example, "Forest.PNG" looks up the field "forest".
     	s = s.split("\\.")[0].toLowerCase();
-    	Class<R.raw> res;
     	int drawableID;
-    	res = resClass;
     	
 		try
 		{
 			// The field is looked up by reflection on the given R class. A missing name, or any
 			// other reflection failure, becomes an AndroidException.
-			drawableID = res.getField(s).getInt(null);
+			drawableID = resClass.getField(s).getInt(null);
 		}
 		catch(Exception e)
 		{
@@ -169,11 +167,11 @@ public class Gamebook {
         s = s.split("\\.")[0].toLowerCase();
     	// Frames are "name1", "name2" and so on. The loop stops at the first gap, so frames after
     	// a missing number are never loaded.
-    	for(Integer i = 1;; i++)
+    	for(int i = 1;; i++)
     	{
     	    try
     	    {
-                key = s + i.toString();
+                key = s + i;
     	    	animation.addFrame(getDrawableFromString(key));
     	    }
     	    catch(AndroidException e)
@@ -633,7 +631,7 @@ public class Gamebook {
         // that are already in the layout from being added twice.
         for (i=buttonsShown;i<count;i++)
         {
-            Button but = (Button)buttons.get(i);
+            Button but = buttons.get(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             params.topMargin = 5;
             layout.addView(but, params);

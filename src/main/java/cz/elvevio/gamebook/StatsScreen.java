@@ -19,12 +19,12 @@ public class StatsScreen {
 		layout = (LinearLayout)activity.findViewById(R.id.stats_layout);
 		
 		textV = (TextView)activity.findViewById(R.id.stats_text);
-		textV.setTypeface(android.graphics.Typeface.SERIF);
+		textV.setTypeface(Typeface.SERIF);
 		textV.setTextColor(Color.BLACK);
 		
 		TextView tv = (TextView)activity.findViewById(R.id.stats_heading);
 		tv.setText("STATS");
-		tv.setTypeface(android.graphics.Typeface.SERIF);
+		tv.setTypeface(Typeface.SERIF);
 		tv.setTextColor(Color.BLACK);
 	}
 	
