@@ -1276,14 +1276,13 @@ public class GamebookReader {
 	}
 	
 	/**
-	 * Rejects negative values only. Zero passes: value<=0 && value!=0 holds just for value<0, so
-	 * "0" is returned as 0.
+	 * Rejects negative values only, so "0" is returned as 0.
 	 */
 	int fetchPositiveInteger(MyReader reader) throws GamebookReaderException
 	{
 		int value=fetchInteger(reader);
 		
-		if (value<=0 && value!=0)
+		if (value<0)
 			throw new GamebookReaderException("Expected positive integer but found @.",Integer.toString(value), lastTokenLineIndex, lastTokenColumnIndex);
 		return value;
 	}
@@ -1443,9 +1442,7 @@ public class GamebookReader {
 							sb.deleteCharAt(i--);
 					}
 					
-					trimmedToken = sb.toString();
-					
-					return trimmedToken;
+					return sb.toString();
 				}
 			}
 			else
