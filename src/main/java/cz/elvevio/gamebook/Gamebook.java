@@ -14,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cz.elvevio.androidTest.R;
@@ -379,7 +378,7 @@ public class Gamebook {
 					// The listener removes itself on its first call, so each call to this method
 					// resizes the background once, after the next layout pass.
 					layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-	        		int h1 = ((RelativeLayout)activity.findViewById(R.id.rootapp)).getHeight();
+	        		int h1 = activity.findViewById(R.id.rootapp).getHeight();
 					int h2 = layout.getHeight();
 					// The height is the larger of the screen root and the book content, so the
 					// background covers the full scroll length.

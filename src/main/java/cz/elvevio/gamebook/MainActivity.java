@@ -867,8 +867,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		
 		// Opponent cards (p == 1) cannot be played from the info screen, so the play button is
 		// hidden.
-		if (p == 1) ((ImageView)v.findViewById(R.id.PlayCardView)).setVisibility(View.INVISIBLE);
-		else ((ImageView)v.findViewById(R.id.PlayCardView)).setVisibility(View.VISIBLE);
+		if (p == 1) v.findViewById(R.id.PlayCardView).setVisibility(View.INVISIBLE);
+		else v.findViewById(R.id.PlayCardView).setVisibility(View.VISIBLE);
 		// A negative index closes the info screen and returns to card selection.
 		if ((p < 0)||(c < 0)) {
 			((TextView)v.findViewById(R.id.Centertext)).setText("" );
